@@ -34,7 +34,8 @@ import java.util.Locale;
 import java.util.concurrent.locks.ReentrantLock;
 
 final class UpdateRepository {
-  static final String BASE = "http://203.0.113.10/resources/images/";
+  /** The update server; the update.base setting points it elsewhere, such as at a stand-in on this machine. */
+  static final String BASE = System.getProperty("update.base", "http://203.0.113.10/resources/images/");
   static final String MANIFEST_URL = BASE + "GuardScope-update.json";
   /**
    * Guards reads, deletions and replacements of the staged APK and envelope, so pending does not
