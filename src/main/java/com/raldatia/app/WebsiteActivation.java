@@ -26,7 +26,7 @@ final class WebsiteActivation {
     Result activate(String activationKey) throws Exception {
         String key = activationKey == null ? "" : activationKey.trim();
         if (key.isEmpty() || key.length() > 1024) {
-            throw new IOException(UiText.t("请输入有效的 Examplestore 网站激活码"));
+            throw new IOException(UiText.t("请输入有效的 Taostyle 网站激活码"));
         }
         HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
         connection.setConnectTimeout(10_000);
@@ -73,7 +73,7 @@ final class WebsiteActivation {
         // was rejected, while any other 403 says nothing about the key.
         if ((status == HttpURLConnection.HTTP_BAD_REQUEST || status == HttpURLConnection.HTTP_FORBIDDEN)
                 && "invalid_activation".equals(error)) {
-            return UiText.t("网站确认激活码无效，请检查 Examplestore 网站激活码");
+            return UiText.t("网站确认激活码无效，请检查 Taostyle 网站激活码");
         }
         if (status == HttpURLConnection.HTTP_CONFLICT) {
             return UiText.t("网站账号信息冲突，请联系提供者确认");
