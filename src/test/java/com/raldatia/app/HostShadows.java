@@ -42,6 +42,7 @@ final class HostShadows {
             FileDescriptor fd = ReflectionHelpers.getField(real, "mFd");
             long position = ReflectionHelpers.<Long>getField(real, "mFilePosition") + offset;
             ByteBuffer buffer = ByteBuffer.allocate(size);
+            // Left open: the descriptor is the parser's, and closing the channel would close it.
             FileChannel channel = new FileInputStream(fd).getChannel();
             while (buffer.hasRemaining()
                     && channel.read(buffer, position + buffer.position()) >= 0) { }
