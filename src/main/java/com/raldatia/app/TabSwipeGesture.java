@@ -21,10 +21,10 @@ final class TabSwipeGesture {
         this.slop = slop;
     }
 
-    void begin(float x, float y, boolean ignored) {
+    void begin(float x, float y, boolean blocked) {
         startX = x;
         startY = y;
-        blocked = ignored;
+        this.blocked = blocked;
         vertical = false;
         horizontal = false;
     }
