@@ -67,13 +67,14 @@ public final class UpdateServer {
     public static HttpServer start(String base, File apk, PrivateKey key, int versionCode,
             String versionName) throws Exception {
         URL url = new URL(base);
+        byte[] release = Files.readAllBytes(apk.toPath());
         byte[] envelope = envelope(manifest("com.raldatia.app", versionCode, versionName,
                 base + "GuardScope.apk", apk), key).getBytes(StandardCharsets.UTF_8);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
         server.createContext(url.getPath(), exchange -> {
             String name = exchange.getRequestURI().getPath().substring(url.getPath().length());
             byte[] body = name.equals("GuardScope-update.json") ? envelope
-                    : name.equals("GuardScope.apk") ? Files.readAllBytes(apk.toPath()) : null;
+                    : name.equals("GuardScope.apk") ? release : null;
             if (name.equals("GuardScope.apk")) {
                 exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
                         .format(Instant.ofEpochMilli(apk.lastModified()).atZone(ZoneOffset.UTC)));
